@@ -136,6 +136,7 @@ public class Native320X210Activity extends Activity {
         // Keeping the manager marks the container as attached, which destroy_2 relies on to remove
         // it exactly once.
         mWindowManager = (ViewManager)MainActivity.activity.getSystemService(WINDOW_SERVICE);
+        nativeAdContainer.setVisibility(View.VISIBLE);
         mWindowManager.addView(nativeAdContainer, params);
 
         // Stays true when there are no image files. Only then can the video container be bound
