@@ -18,7 +18,7 @@ import java.util.Map;
  * answers later on the main looper with the next queued ad, or fails when none is queued.
  */
 public class NativeAdvanceAd {
-    public static final int NO_FILL = -1;
+    private static final int NO_FILL = -1;
     private static final Map<String, ArrayDeque<INativeAdvanceData>> queued = new HashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
