@@ -109,12 +109,12 @@ public class Native640X320Activity extends Activity {
                     if(show==true){
                         mINativeAdData = list.get(0);
                         show();
+                        // A load for display removes the banner; a spare leaves it. Failures and
+                        // closes open it again.
+                        MainActivity.activity.destroyBanner();
                     }else{
                         mNativeList.add(list.get(0));
                     }
-
-                    // Any successful load removes the banner. Failures and closes open it again.
-                    MainActivity.activity.destroyBanner();
                 }
             }
 
