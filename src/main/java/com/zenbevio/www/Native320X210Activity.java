@@ -59,7 +59,7 @@ public class Native320X210Activity extends Activity {
         MainActivity.activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                destroy_2();
+                destroyOverlay();
                 nX = x;
                 nY = y;
                 initView();
@@ -133,8 +133,8 @@ public class Native320X210Activity extends Activity {
         params.x = nX;
         params.y = nY;
         params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        // Keeping the manager marks the container as attached, which destroy_2 relies on to remove
-        // it exactly once.
+        // Keeping the manager marks the container as attached, which destroyOverlay relies on to
+        // remove it exactly once.
         mWindowManager = (ViewManager)MainActivity.activity.getSystemService(WINDOW_SERVICE);
         nativeAdContainer.setVisibility(View.VISIBLE);
         mWindowManager.addView(nativeAdContainer, params);
@@ -242,7 +242,7 @@ public class Native320X210Activity extends Activity {
         MainActivity.activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                destroy_2();
+                destroyOverlay();
             }
         });
     }
@@ -251,7 +251,7 @@ public class Native320X210Activity extends Activity {
      * The view is removed only while mWindowManager is set, and clearing it prevents a second
      * removal. Every teardown also queues a prefetch, so the cache refills after each show.
      */
-    private static void destroy_2() {
+    private static void destroyOverlay() {
         if (nativeAdContainer != null) {
             nativeAdContainer.setVisibility(View.GONE);
             if (mWindowManager != null) {
