@@ -43,7 +43,7 @@ public class Native320X210Activity extends Activity {
      */
     public static void Init() {
         view = View.inflate(MainActivity.activity, R.layout.activity_native_advance_text_img_320_210, null);
-        nativeAdContainer = (RelativeLayout)view.findViewById(R.id.native_advance_text_img_320_210);
+        nativeAdContainer = view.findViewById(R.id.native_advance_text_img_320_210);
         nativeAdContainer.setVisibility(View.GONE);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(MainActivity.activity));
         mAQuery = new AQuery(MainActivity.activity);
@@ -146,12 +146,12 @@ public class Native320X210Activity extends Activity {
         if (mINativeAdData.getImgFiles() != null && mINativeAdData.getImgFiles().size() > 0) {
             noImage = false;
 
-            showImage(mINativeAdData.getImgFiles().get(0).getUrl(), (ImageView)view.findViewById(R.id.img_iv));
+            showImage(mINativeAdData.getImgFiles().get(0).getUrl(), view.findViewById(R.id.img_iv));
         }
 
         //2,加载 logo
         if (mINativeAdData.getLogoFile() != null) {
-            showImage(mINativeAdData.getLogoFile().getUrl(), (ImageView)view.findViewById(R.id.logo_iv));
+            showImage(mINativeAdData.getLogoFile().getUrl(), view.findViewById(R.id.logo_iv));
         }
 
         //3,加载标题内容
@@ -189,7 +189,7 @@ public class Native320X210Activity extends Activity {
             }
         });
 
-        NativeAdvanceContainer container = (NativeAdvanceContainer)view.findViewById(R.id.native_ad_container);
+        NativeAdvanceContainer container = view.findViewById(R.id.native_ad_container);
         // Ad clicks are reported through these views when the ad is bound.
         List<View> click = new ArrayList<>();
         click.add(view.findViewById(R.id.click_bn));
@@ -202,7 +202,7 @@ public class Native320X210Activity extends Activity {
         mINativeAdData.bindToView(MainActivity.activity, container, click);
 
         if (noImage) {
-            MediaView v = (MediaView)view.findViewById(R.id.video_container);
+            MediaView v = view.findViewById(R.id.video_container);
 
             //9,创意类型为 13 时绑定视频播放容器
             if (mINativeAdData.getCreativeType() == 13) {
