@@ -98,8 +98,8 @@ public class Native320X210Activity extends Activity {
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                Log.e(TAG,"onAdFailed:" + i + "," + s);
+            public void onAdFailed(int code, String msg) {
+                Log.e(TAG,"onAdFailed:" + code + "," + msg);
                 // A failed display request falls back to the oldest cached ad, then asks for a
                 // replacement. A failed prefetch is dropped without a retry.
                 if (show) {
@@ -184,29 +184,29 @@ public class Native320X210Activity extends Activity {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.e(TAG,"onError" + i + "," + s);
+            public void onError(int errorCode, String msg) {
+                Log.e(TAG,"onError" + errorCode + "," + msg);
             }
         });
 
         NativeAdvanceContainer container = view.findViewById(R.id.native_ad_container);
         // Ad clicks are reported through these views when the ad is bound.
-        List<View> click = new ArrayList<>();
-        click.add(view.findViewById(R.id.click_bn));
-        click.add(view.findViewById(R.id.img_iv));
-        click.add(view.findViewById(R.id.logo_iv));
-        click.add(view.findViewById(R.id.video_container));
-        click.add(view.findViewById(R.id.native_ad));
+        List<View> clickViewList = new ArrayList<>();
+        clickViewList.add(view.findViewById(R.id.click_bn));
+        clickViewList.add(view.findViewById(R.id.img_iv));
+        clickViewList.add(view.findViewById(R.id.logo_iv));
+        clickViewList.add(view.findViewById(R.id.video_container));
+        clickViewList.add(view.findViewById(R.id.native_ad));
 
         //8,绑定原生广告到容器
-        mINativeAdData.bindToView(MainActivity.activity, container, click);
+        mINativeAdData.bindToView(MainActivity.activity, container, clickViewList);
 
         if (noImage) {
-            MediaView v = view.findViewById(R.id.video_container);
+            MediaView videoContainer = view.findViewById(R.id.video_container);
 
             //9,创意类型为 13 时绑定视频播放容器
             if (mINativeAdData.getCreativeType() == 13) {
-                mINativeAdData.bindMediaView(MainActivity.activity, v, new INativeAdvanceMediaListener() {
+                mINativeAdData.bindMediaView(MainActivity.activity, videoContainer, new INativeAdvanceMediaListener() {
                     @Override
                     public void onVideoPlayStart() {
                         //视频播放开始上报

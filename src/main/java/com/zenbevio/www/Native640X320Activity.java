@@ -119,8 +119,8 @@ public class Native640X320Activity extends Activity {
             }
 
             @Override
-            public void onAdFailed(int i, String s) {
-                Log.e(TAG, "onAdFailed:" + i + "," + s);
+            public void onAdFailed(int code, String msg) {
+                Log.e(TAG, "onAdFailed:" + code + "," + msg);
                 MainActivity.activity.openBanner();
 
                 // If a load for display fails, the oldest cached spare is shown instead. If the
@@ -149,13 +149,13 @@ public class Native640X320Activity extends Activity {
     private static void show() {
         // An invalid or missing ad is skipped silently and the dialog stays hidden.
         if (mINativeAdData != null && mINativeAdData.isAdValid()) {
-            boolean mHasImg = false;
+            boolean hasImg = false;
             nativeAdContainer.setVisibility(View.VISIBLE);
             dialog.show();
             if (mINativeAdData.getImgFiles() != null && mINativeAdData.getImgFiles().size() != 0) {
                 String url = mINativeAdData.getImgFiles().get(0).getUrl();
                 showImage(url, view.findViewById(R.id.img_iv));
-                mHasImg = true;
+                hasImg = true;
             }
 
 
@@ -217,10 +217,10 @@ public class Native640X320Activity extends Activity {
             mINativeAdData.bindToView(MainActivity.activity, container, clickViewList);
             // Video is bound only when the ad has no image files. An ad with both is shown as an
             // image.
-            if (!mHasImg) {
-                MediaView adContainer = view.findViewById(R.id.video_container);
+            if (!hasImg) {
+                MediaView videoContainer = view.findViewById(R.id.video_container);
                 if (mINativeAdData.getCreativeType() == 13){//视频广告
-                    mINativeAdData.bindMediaView(MainActivity.activity, adContainer, new INativeAdvanceMediaListener() {
+                    mINativeAdData.bindMediaView(MainActivity.activity, videoContainer, new INativeAdvanceMediaListener() {
                         @Override
                         public void onVideoPlayStart() {
                             Log.d(TAG, "onVideoPlayStartReport");
