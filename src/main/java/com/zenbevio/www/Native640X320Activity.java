@@ -97,7 +97,7 @@ public class Native640X320Activity extends Activity {
     private static void initData(final boolean show) {
 
         // Preloading stops once three spares are cached. A request to show always loads.
-        if(show==false && mNativeList.size()>=3){
+        if(!show && mNativeList.size()>=3){
            return;
         }
         // Each call replaces mNativeAd, so destroyAd() only ever reaches the latest request.
@@ -106,7 +106,7 @@ public class Native640X320Activity extends Activity {
             public void onAdSuccess(List<INativeAdvanceData> list) {
                 if (list != null && list.size() > 0) {
                     Log.e(TAG, "onAdSuccess" + list.size());
-                    if(show==true){
+                    if(show){
                         mINativeAdData = list.get(0);
                         show();
                         // A load for display removes the banner; a spare leaves it. Failures and
@@ -125,7 +125,7 @@ public class Native640X320Activity extends Activity {
 
                 // If a load for display fails, the oldest cached spare is shown instead. If the
                 // cache is empty, nothing is shown, and a refill is still requested.
-                if(show==true){
+                if(show){
                     if(mNativeList.size()!=0){
                         mINativeAdData = mNativeList.get(0);
                         mNativeList.remove(0);
@@ -153,15 +153,13 @@ public class Native640X320Activity extends Activity {
             nativeAdContainer.setVisibility(View.VISIBLE);
             dialog.show();
             if (mINativeAdData.getImgFiles() != null && mINativeAdData.getImgFiles().size() != 0) {
-                String url = mINativeAdData.getImgFiles().get(0).getUrl();
-                showImage(url, view.findViewById(R.id.img_iv));
+                showImage(mINativeAdData.getImgFiles().get(0).getUrl(), view.findViewById(R.id.img_iv));
                 hasImg = true;
             }
 
 
             if (mINativeAdData.getLogoFile() != null) {
-                String url = mINativeAdData.getLogoFile().getUrl();
-                showImage(url, view.findViewById(R.id.logo_iv));
+                showImage(mINativeAdData.getLogoFile().getUrl(), view.findViewById(R.id.logo_iv));
             }
             mAQuery.id(view.findViewById(R.id.title_tv)).text(mINativeAdData.getTitle() != null ? mINativeAdData.getTitle() : "");
             mAQuery.id(view.findViewById(R.id.desc_tv)).text(mINativeAdData.getDesc() != null ? mINativeAdData.getDesc() : "");
